@@ -33,8 +33,8 @@ public class PermissionHelper {
     private static final int CAMERA = 103;
 
     /**
-     * Array order is request order. onRequestPermissionsResult acts only on the phone-state and
-     * storage request codes.
+     * Array order is request order. onRequestPermissionsResult acts on each of their request
+     * codes.
      */
     private PermissionModel[] mPermissionModels = {
             new PermissionModel("通讯录",
@@ -94,7 +94,8 @@ public class PermissionHelper {
                                            String[] permissions,
                                            int[] grantResults) {
         if (requestCode == WRITE_EXTERNAL_STORAGE_CODE
-                || requestCode == READ_PHONE_STATE_CODE) {
+                || requestCode == READ_PHONE_STATE_CODE
+                || requestCode == ACCESS_FINE_LOCATION || requestCode == CAMERA) {
             // Each request carries a single permission, so only the first entry is examined.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // After a denial, false from shouldShowRequestPermissionRationale means the system

@@ -73,6 +73,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         setContentView(mUnityPlayer);
         // Focus has to be on the player view for key events to reach it.
         mUnityPlayer.requestFocus();
+        isActive = true;
         
         initUM();
 
@@ -99,6 +100,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     {
         // The player is torn down before the activity's own destruction runs.
         mUnityPlayer.destroy();
+        isActive = false;
         super.onDestroy();
     }
 
@@ -655,7 +657,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.d(TAG, "getDeviceId_f 1");
         if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             Log.d(TAG, "getDeviceId_f 2");
-            String androidId = Settings.Global.getString(getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
             Log.d(TAG, "getDeviceId_f --- androidId = " + androidId);
             return androidId;
         }else{
