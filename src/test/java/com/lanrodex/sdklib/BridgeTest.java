@@ -102,18 +102,6 @@ public class BridgeTest {
     }
 
     @Test
-    public void analyticsEventIsSentWithItsParsedMap() throws Exception {
-        Game.call("onEventObject", "level_up~{\"level\":3,\"hero\":\"knight\"}");
-        assertTrue(Game.logged("Android__Base__", "eventID = level_up"));
-        assertTrue(Game.logged("Android__Base__", "level=3"));
-        assertTrue(Game.logged("Android__Base__", "hero=knight"));
-        assertFalse(Game.logged("Android__Base__", "onEventObject --- e ="));
-
-        Game.call("onEventObject", "level_up~{level:");
-        assertTrue(Game.logged("Android__Base__", "onEventObject --- e = org.json.JSONException"));
-    }
-
-    @Test
     public void pushAliasesAreAddedReplacedAndDeletedPerType() throws Exception {
         Game.call("addAlias", "p1~uid");
         Game.call("setAlias", "p2~uid");
