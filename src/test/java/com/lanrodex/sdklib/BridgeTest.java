@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,6 @@ public class BridgeTest {
     public void startGame() {
         game = Game.start();
     }
-
 
     @Test
     public void deviceInfoRepliesToTheNamedObject() throws Exception {
@@ -109,7 +109,7 @@ public class BridgeTest {
         Game.call("deleteAlias", "p2~uid");
         assertEquals(Arrays.asList(" --- addAlias --- success = true", " --- setAlias --- success = true",
                 " --- deleteAlias --- success = false", " --- deleteAlias --- success = true"),
-                org.robolectric.shadows.ShadowLog.getLogsForTag("Android__Push__").stream()
+                ShadowLog.getLogsForTag("Android__Push__").stream()
                         .filter(l -> l.msg.contains("success")).map(l -> l.msg.replaceAll(" --- message.*", "")).toList());
     }
 

@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.lanrodex.sdklib.umeng.MfrMessageActivity;
 import com.umeng.commonsdk.UMConfigure;
@@ -38,7 +39,7 @@ public class GameHostTest {
         ActivityController<UtilityActivity> controller = Robolectric.buildActivity(UtilityActivity.class).setup();
         UtilityActivity activity = controller.get();
         assertTrue(UnityPlayer.currentActivity == activity);
-        assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         assertEquals(1, playerLogs("onStart"));
         assertEquals(1, playerLogs("onResume"));
 
