@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -206,8 +205,6 @@ public class CommonUtil {
 					normalDialog.setCancelable(false);
 					// 显示
 					normalDialog.show();
-
-					Looper.loop();
 				}
 			});
 

@@ -96,8 +96,9 @@ public class PermissionHelper {
         if (requestCode == WRITE_EXTERNAL_STORAGE_CODE
                 || requestCode == READ_PHONE_STATE_CODE
                 || requestCode == ACCESS_FINE_LOCATION || requestCode == CAMERA) {
-            // Each request carries a single permission, so only the first entry is examined.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Each request carries a single permission, so only the first entry is examined. An
+            // interrupted request has none and takes the else branch.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // After a denial, false from shouldShowRequestPermissionRationale means the system
                 // will no longer prompt. The user is therefore pointed to the app settings page
                 // instead.
@@ -149,8 +150,8 @@ public class PermissionHelper {
                     builder.show();
                 }
             } else {
-                // Granted: finish if nothing else is missing, otherwise request the next missing
-                // permission.
+                // Granted, or interrupted: finish if nothing else is missing, otherwise request the
+                // next missing permission.
                 if (isAllRequestedPermissionGranted()) {
                     if (mOnApplyPermissionListener != null) {
                         mOnApplyPermissionListener.onAfterApplyAllPermission();

@@ -73,6 +73,8 @@ public class ToolsTest {
         Activity game = Robolectric.buildActivity(UtilityActivity.class).setup().get();
         CommonUtil.showToast(game, "saved");
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        CommonUtil.showNormalDialog(game, "updated");
+        assertEquals("updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("1", CommonUtil.getVersionCode(app));
         assertEquals("1.0", CommonUtil.getVersionName(app));
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();

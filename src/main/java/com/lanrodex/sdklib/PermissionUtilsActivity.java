@@ -583,6 +583,7 @@ public class PermissionUtilsActivity extends Activity {
                 }else{
                     if (m_layout != null){
                         m_layout.removeView(m_webView);
+                        m_webView.destroy();
 
                         m_webView = null;
                     }

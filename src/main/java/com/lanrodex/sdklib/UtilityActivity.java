@@ -323,6 +323,7 @@ public class UtilityActivity extends BaseActivity {
 
 		if (returnStr == null || returnStr == "") {
 			Log.d(TAG, "wxPay_GetParam content is empty ");
+			GameConstants.UnityCallback("-1");
 		} else {
 			try {
 				JSONObject contentJsonObject = new JSONObject(returnStr);
@@ -331,11 +332,14 @@ public class UtilityActivity extends BaseActivity {
 					int code = contentJsonObject.getInt("code");
 					if (code == 0) {    // 成功
 						wxPay(contentJsonObject.toString());
+					} else {
+						GameConstants.UnityCallback("-1");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.d(TAG, "wxPay_GetParam --- e = " + e.getMessage());
+				GameConstants.UnityCallback("-1");
 			}
 		}
 
@@ -412,6 +416,7 @@ public class UtilityActivity extends BaseActivity {
 			aliPay(returnStr);
 		} catch (Exception e) {
 			Log.d(TAG, "aliPay_GetParam--- e = " + e);
+			GameConstants.UnityCallback("-1");
 		}
 	}
 
@@ -595,7 +600,12 @@ public class UtilityActivity extends BaseActivity {
 	private String getServerTime(String _timeUrl) {
 		Log.d(TAG, "getServerTime --- _timeUrl = " + _timeUrl);
 		String serverTime = "";
-		String returnStr = HttpUtil.post(_timeUrl, "");
+		String returnStr = "";
+		try {
+			returnStr = HttpUtil.post(_timeUrl, "");
+		} catch (Exception e) {
+			Log.d(TAG, "getServerTime --- e = " + e);
+		}
 		Log.d(TAG, "getServerTime --- returnStr = " + returnStr);
 		try {
 			JSONObject contentJsonObject = new JSONObject(returnStr);
@@ -681,9 +691,9 @@ public class UtilityActivity extends BaseActivity {
 		Log.d(TAG, "setframeRate M --- maxModeId = " + maxModeId);
 	}
 
-	private static WebView m_webView = null;
+	private WebView m_webView = null;
 	private static boolean isInitAd = false;
-	private static
+	private
 	FrameLayout m_layout = null;
 
 	//用webView 显示网页
@@ -693,6 +703,10 @@ public class UtilityActivity extends BaseActivity {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (m_webView != null) {    // a new page replaces the one still open
+					m_layout.removeView(m_webView);
+					m_webView.destroy();
+				}
 				m_webView = new WebView(UtilityActivity.this);
 				WebSettings webSettings = m_webView.getSettings();
 				//以下设置是为了让页面自适应
@@ -782,6 +796,7 @@ public class UtilityActivity extends BaseActivity {
 				else {
 					if (m_layout != null) {
 						m_layout.removeView(m_webView);
+						m_webView.destroy();
 						m_webView = null;
 					}
 				}

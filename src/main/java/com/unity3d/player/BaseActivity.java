@@ -707,9 +707,9 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     /**
-     * Expects "type~url~corpid". Type 1 opens the QQ route with the url, type 2 opens the Wx route
-     * with corpid and url, and any other type does nothing. A non-numeric type makes parseInt
-     * throw, and that is not caught here.
+     * Expects "type~url~corpid"; a missing url or corpid is empty. Type 1 opens the QQ route with
+     * the url, type 2 opens the Wx route with corpid and url, and any other type does nothing. A
+     * non-numeric type makes parseInt throw, and that is not caught here.
      */
     private void jumpToCustomerService(String _str){
         Log.d(TAG, "jumpToCustomerService --- _str = " + _str);
@@ -720,8 +720,8 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.d(TAG, "jumpToCustomerService --- aa.length = " + aa.length);
         if (aa.length > 0) {
             _serviceType = Integer.parseInt(aa[0]);
-            url = aa[1];
-            corpid = aa[2];
+            url = aa.length > 1 ? aa[1] : "";
+            corpid = aa.length > 2 ? aa[2] : "";
         }
         // The Integer is unboxed for comparison with the int literal, so this compares values, not
         // references.
@@ -797,9 +797,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     public void installAPK(String _apkpath) {
         try {
             Log.d(TAG, "installAPK  apkpath==" + _apkpath);
-            if (apkFile == null) {
-                apkFile = new File(_apkpath);
-            }
+            apkFile = new File(_apkpath);
 
             //检查文件是否存在
             if (!apkFile.exists()) {

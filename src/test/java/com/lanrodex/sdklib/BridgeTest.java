@@ -135,6 +135,8 @@ public class BridgeTest {
         Intent qq = Game.started();
         assertEquals(Intent.ACTION_VIEW, qq.getAction());
         assertEquals("https://kf.qq.example/c", qq.getDataString());
+        Game.call("jumpToCustomerService", "1~https://kf.qq.example/d");
+        assertEquals("https://kf.qq.example/d", Game.started().getDataString());
 
         Game.install("com.tencent.mm", 671090489);
         Game.call("jumpToCustomerService", "2~https://kf.wx.example/c~corp");
@@ -158,5 +160,10 @@ public class BridgeTest {
         assertEquals("content://com.jwestern.m4d.fileprovider/files/update/game.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertNull(Game.started());
+
+        File next = new File(apk.getParentFile(), "game-2.apk");
+        next.createNewFile();
+        Game.call("AutoUpApkInstall", next.getPath());
+        assertEquals("content://com.jwestern.m4d.fileprovider/files/update/game-2.apk", Game.started().getDataString());
     }
 }

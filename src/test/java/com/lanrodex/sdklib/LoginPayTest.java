@@ -118,6 +118,9 @@ public class LoginPayTest {
         assertEquals("com.tencent.mm", pay.getComponent().getPackageName());
         assertEquals(order.getString("prepayid"), pay.getStringExtra("_wxapi_payreq_prepayid"));
         assertEquals(order.getString("sign"), pay.getStringExtra("_wxapi_payreq_sign"));
+
+        Game.call("sdkPay", "Game~OnPay~0~" + payParams().replaceAll(",\"server_time_url\":\"[^\"]*\"", ""));
+        assertEquals(0, new JSONObject(Game.started().getStringExtra("ParamKey")).getInt("code"));
     }
 
     @Test

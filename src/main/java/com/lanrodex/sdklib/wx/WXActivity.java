@@ -33,6 +33,7 @@ public class WXActivity extends Activity {
     public static WXActivity intance;
 	private  Context mContext;
     private boolean isInit = false;
+    private static BroadcastReceiver refreshReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,8 +73,12 @@ public class WXActivity extends Activity {
         //将应用的appId注册到微信
         GameConstants.mIWXAPI.registerApp(GameConstants.WX_APP_ID);
         //建议动态监听微信启动广播进行注册到微信, 启动微信请求失效
+        // One receiver serves the process; it reads the current API and app id when it fires.
+        if (refreshReceiver != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        BroadcastReceiver br = new BroadcastReceiver() {
+        refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "registerReceiver --- onReceive:");
@@ -88,9 +93,9 @@ public class WXActivity extends Activity {
         // From API 33 a flag is passed; RECEIVER_EXPORTED lets this broadcast, sent by WeChat,
         // reach the receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(br, intentFilter, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
-            mContext.registerReceiver(br, intentFilter);
+            mContext.registerReceiver(refreshReceiver, intentFilter);
         }
     }
 
