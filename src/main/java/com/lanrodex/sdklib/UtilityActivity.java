@@ -127,11 +127,11 @@ public class UtilityActivity extends BaseActivity {
 
 	private void QQLogin_Self(String _str) {
 		Log.d(TAG, "QQLogin --- _str = " + _str);
-		String[] aa = _str.split("~");
-		Log.d(TAG, "QQLogin --- aa.length = " + aa.length);
-		if (aa.length > 0) {
-			GameConstants.CallGameObjectName = aa[0];
-			GameConstants.CallMethodName = aa[1];
+		String[] fields = _str.split("~");
+		Log.d(TAG, "QQLogin --- fields.length = " + fields.length);
+		if (fields.length > 0) {
+			GameConstants.CallGameObjectName = fields[0];
+			GameConstants.CallMethodName = fields[1];
 		}
 
 		Log.d(TAG, "QQLogin --- isInit_QQ = " + isInit_QQ);
@@ -227,14 +227,14 @@ public class UtilityActivity extends BaseActivity {
 	//支付 st
 	public void sdkPay(String _str) {
 		Log.d(TAG, "sdkPay --- _str = " + _str);
-		String[] aa = _str.split("~");
-		Log.d(TAG, "sdkPay --- aa.length = " + aa.length);
+		String[] fields = _str.split("~");
+		Log.d(TAG, "sdkPay --- fields.length = " + fields.length);
 		String payType, paramStr;
-		if (aa.length > 0) {
-			GameConstants.CallGameObjectName = aa[0];
-			GameConstants.CallMethodName = aa[1];
-			payType = aa[2];    //支付类型，0，微信，1支付宝
-			paramStr = aa[3];    //参数
+		if (fields.length > 0) {
+			GameConstants.CallGameObjectName = fields[0];
+			GameConstants.CallMethodName = fields[1];
+			payType = fields[2];    //支付类型，0，微信，1支付宝
+			paramStr = fields[3];    //参数
 		} else {
 			payType = "";
 			paramStr = "";
@@ -423,14 +423,14 @@ public class UtilityActivity extends BaseActivity {
 	//支付 （处理参数、提交请求）
 	public void sdkPay_2(String _str) {
 		Log.d(TAG, "sdkPay_2 --- _str = " + _str);
-		String[] aa = _str.split("~");
-		Log.d(TAG, "sdkPay --- aa.length = " + aa.length);
+		String[] fields = _str.split("~");
+		Log.d(TAG, "sdkPay --- fields.length = " + fields.length);
 		String payType, paramStr;
-		if (aa.length > 0) {
-			GameConstants.CallGameObjectName = aa[0];
-			GameConstants.CallMethodName = aa[1];
-			payType = aa[2];    //支付类型，0，微信，1支付宝
-			paramStr = aa[3];    //参数
+		if (fields.length > 0) {
+			GameConstants.CallGameObjectName = fields[0];
+			GameConstants.CallMethodName = fields[1];
+			payType = fields[2];    //支付类型，0，微信，1支付宝
+			paramStr = fields[3];    //参数
 		} else {
 			payType = "";
 			paramStr = "";
@@ -544,16 +544,16 @@ public class UtilityActivity extends BaseActivity {
 		}
 	};
 
-	private String GetParamBody(String[] aa) {
+	private String GetParamBody(String[] keysAndValues) {
 		Log.d(TAG, "GetParamBody");
 		String r = "";
-		for (int i = 0; i < aa.length; i++) {
+		for (int i = 0; i < keysAndValues.length; i++) {
 			if (i % 2 == 0) {
-				r += aa[i];
+				r += keysAndValues[i];
 				r += QSTRING_EQUAL;
 			} else {
-				r += aa[i];
-				if (i + 1 != aa.length) {
+				r += keysAndValues[i];
+				if (i + 1 != keysAndValues.length) {
 					r += QSTRING_SPLIT;
 				}
 			}
@@ -752,14 +752,14 @@ public class UtilityActivity extends BaseActivity {
 
 	public void logAction(String _str) {
 		Log.d(TAG, "logAction --- _str = " + _str);
-		String[] aa = _str.split("~");
-		Log.d(TAG, "logAction --- aa.length = " + aa.length);
+		String[] fields = _str.split("~");
+		Log.d(TAG, "logAction --- fields.length = " + fields.length);
 		String actionType, paramStr = "";
-		if (2 == aa.length) {
-			actionType = aa[0];
-			paramStr = aa[1];
-		} else if (1 == aa.length){
-			actionType = aa[0];
+		if (2 == fields.length) {
+			actionType = fields[0];
+			paramStr = fields[1];
+		} else if (1 == fields.length){
+			actionType = fields[0];
 		} else {
 			actionType = "";
 		}

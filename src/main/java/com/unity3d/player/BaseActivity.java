@@ -186,12 +186,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
      */
     public void JoinQQGroup(String _str){
         Log.d(TAG, "JoinQQGroup --- _str = " + _str);
-        String [] aa = _str.split("~");
-        Log.d(TAG, "JoinQQGroup --- aa.length = " + aa.length);
+        String [] fields = _str.split("~");
+        Log.d(TAG, "JoinQQGroup --- fields.length = " + fields.length);
 
         String key = "";
-        if (aa.length > 0) {
-            key = aa[2];
+        if (fields.length > 0) {
+            key = fields[2];
         }
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key));
@@ -262,11 +262,11 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         String eventID = "", eventData = "";
         try {
             if (null != _str && _str != "") {
-                String[] aa = _str.split("~");
-                Log.d(TAG, "onEventObject --- aa.length = " + aa.length);
-                if (aa.length > 0) {
-                    eventID = aa[0];
-                    eventData = aa[1];
+                String[] fields = _str.split("~");
+                Log.d(TAG, "onEventObject --- fields.length = " + fields.length);
+                if (fields.length > 0) {
+                    eventID = fields[0];
+                    eventData = fields[1];
                 }
             }
 
@@ -313,10 +313,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try {
             if (null != _str && _str != "") {
-                String[] aa = _str.split("~");
-                Log.d(TAG, "addAlias --- aa.length = " + aa.length);
-                if (aa.length > 0) {
-                    PushHelper.addAlias(this, aa[0], aa[1]);
+                String[] fields = _str.split("~");
+                Log.d(TAG, "addAlias --- fields.length = " + fields.length);
+                if (fields.length > 0) {
+                    PushHelper.addAlias(this, fields[0], fields[1]);
                 }
             }
         }catch (Exception e){
@@ -333,10 +333,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try {
             if (null != _str && _str != "") {
-                String[] aa = _str.split("~");
-                Log.d(TAG, "setAlias --- aa.length = " + aa.length);
-                if (aa.length > 0) {
-                    PushHelper.setAlias(this, aa[0], aa[1]);
+                String[] fields = _str.split("~");
+                Log.d(TAG, "setAlias --- fields.length = " + fields.length);
+                if (fields.length > 0) {
+                    PushHelper.setAlias(this, fields[0], fields[1]);
                 }
             }
         }catch (Exception e){
@@ -353,10 +353,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try {
             if (null != _str && _str != "") {
-                String[] aa = _str.split("~");
-                Log.d(TAG, "deleteAlias --- aa.length = " + aa.length);
-                if (aa.length > 0) {
-                    PushHelper.deleteAlias(this, aa[0], aa[1]);
+                String[] fields = _str.split("~");
+                Log.d(TAG, "deleteAlias --- fields.length = " + fields.length);
+                if (fields.length > 0) {
+                    PushHelper.deleteAlias(this, fields[0], fields[1]);
                 }
             }
         }catch (Exception e){
@@ -366,7 +366,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     /**
-     * Replies to GameObject aa[0], method aa[1], with Build.BRAND. The try covers only the posting
+     * Replies to GameObject fields[0], method fields[1], with Build.BRAND. The try covers only the posting
      * of the Runnable. The split and the send run later on the UI thread.
      */
     public void getDeviceBrand(final String _str) {
@@ -375,10 +375,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] aa = _str.split("~");
-                    Log.d(TAG, "getDeviceBrand --- aa.length = " + aa.length);
-                    if (aa.length > 0) {
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], android.os.Build.BRAND);
+                    String[] fields = _str.split("~");
+                    Log.d(TAG, "getDeviceBrand --- fields.length = " + fields.length);
+                    if (fields.length > 0) {
+                        UnityPlayer.UnitySendMessage(fields[0], fields[1], android.os.Build.BRAND);
                     }
 
                 }
@@ -394,10 +394,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] aa = _str.split("~");
-                    Log.d(TAG, "getDeviceModel --- aa.length = " + aa.length);
-                    if (aa.length > 0) {
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], android.os.Build.MODEL);
+                    String[] fields = _str.split("~");
+                    Log.d(TAG, "getDeviceModel --- fields.length = " + fields.length);
+                    if (fields.length > 0) {
+                        UnityPlayer.UnitySendMessage(fields[0], fields[1], android.os.Build.MODEL);
                     }
 
                 }
@@ -416,10 +416,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] aa = _str.split("~");
-                    Log.d(TAG, "getDeviceSDK --- aa.length = " + aa.length);
-                    if (aa.length > 0) {
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], "" + android.os.Build.VERSION.SDK_INT);
+                    String[] fields = _str.split("~");
+                    Log.d(TAG, "getDeviceSDK --- fields.length = " + fields.length);
+                    if (fields.length > 0) {
+                        UnityPlayer.UnitySendMessage(fields[0], fields[1], "" + android.os.Build.VERSION.SDK_INT);
                     }
 
                 }
@@ -435,10 +435,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] aa = _str.split("~");
-                    Log.d(TAG, "getDeviceAndroidVersion --- aa.length = " + aa.length);
-                    if (aa.length > 0) {
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], android.os.Build.VERSION.RELEASE);
+                    String[] fields = _str.split("~");
+                    Log.d(TAG, "getDeviceAndroidVersion --- fields.length = " + fields.length);
+                    if (fields.length > 0) {
+                        UnityPlayer.UnitySendMessage(fields[0], fields[1], android.os.Build.VERSION.RELEASE);
                     }
 
                 }
@@ -459,10 +459,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] aa = _str.split("~");
-                    Log.d(TAG, "getTotalInternalMemorySize --- aa.length = " + aa.length);
-                    if (aa.length > 0) {
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], Formatter.formatFileSize(BaseActivity.this, ((long) new StatFs(Environment.getDataDirectory().getPath()).getBlockSizeLong()) * ((long) new StatFs(Environment.getDataDirectory().getPath()).getBlockCountLong())));
+                    String[] fields = _str.split("~");
+                    Log.d(TAG, "getTotalInternalMemorySize --- fields.length = " + fields.length);
+                    if (fields.length > 0) {
+                        UnityPlayer.UnitySendMessage(fields[0], fields[1], Formatter.formatFileSize(BaseActivity.this, ((long) new StatFs(Environment.getDataDirectory().getPath()).getBlockSizeLong()) * ((long) new StatFs(Environment.getDataDirectory().getPath()).getBlockCountLong())));
                     }
 
                 }
@@ -482,10 +482,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] aa = _str.split("~");
-                    Log.d(TAG, "getAvailableInternalMemorySize --- aa.length = " + aa.length);
-                    if (aa.length > 0) {
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], Formatter.formatFileSize(BaseActivity.this, new StatFs(Environment.getDataDirectory().getPath()).getAvailableBlocksLong() * new StatFs(Environment.getDataDirectory().getPath()).getBlockSizeLong()));
+                    String[] fields = _str.split("~");
+                    Log.d(TAG, "getAvailableInternalMemorySize --- fields.length = " + fields.length);
+                    if (fields.length > 0) {
+                        UnityPlayer.UnitySendMessage(fields[0], fields[1], Formatter.formatFileSize(BaseActivity.this, new StatFs(Environment.getDataDirectory().getPath()).getAvailableBlocksLong() * new StatFs(Environment.getDataDirectory().getPath()).getBlockSizeLong()));
                     }
 
                 }
@@ -541,12 +541,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
      */
     private void checkAndRequestPermissions(String _str) {
         Log.d(TAG, "checkAndRequestPermissions --- _str = " + _str);
-        String[] aa = _str.split("~");
-        Log.d(TAG, "checkAndRequestPermissions --- aa.length = " + aa.length);
-        if (aa.length > 0) {
-            permissionsCallGameObject = aa[0];
-            permissionsCallMethod = aa[1];
-            mPermissionName = aa[2];
+        String[] fields = _str.split("~");
+        Log.d(TAG, "checkAndRequestPermissions --- fields.length = " + fields.length);
+        if (fields.length > 0) {
+            permissionsCallGameObject = fields[0];
+            permissionsCallMethod = fields[1];
+            mPermissionName = fields[2];
         }
 
         if (!PermissionUtil.hasPermission(BaseActivity.this, mPermissionName)) {
@@ -617,11 +617,11 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     public void getOAID(String _str){
         Log.d(TAG, "getOAID --- _str = " + _str);
 
-        String[] aa = _str.split("~");
-        Log.d(TAG, "getOAID --- aa.length = " + aa.length);
-        if (aa.length > 0) {
-            getDeviceIdsCallGameObject = aa[0];
-            getDeviceIdsCallMethod = aa[1];
+        String[] fields = _str.split("~");
+        Log.d(TAG, "getOAID --- fields.length = " + fields.length);
+        if (fields.length > 0) {
+            getDeviceIdsCallGameObject = fields[0];
+            getDeviceIdsCallMethod = fields[1];
         }
         Log.d(TAG, "getOAID --- getDeviceIdsCallGameObject = " + getDeviceIdsCallGameObject +" --- getDeviceIdsCallMethod = " + getDeviceIdsCallMethod);
         GameConstants.UnityCallback(getDeviceIdsCallGameObject, getDeviceIdsCallMethod, "");
@@ -713,15 +713,15 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
      */
     private void jumpToCustomerService(String _str){
         Log.d(TAG, "jumpToCustomerService --- _str = " + _str);
-        String[] aa = _str.split("~");
+        String[] fields = _str.split("~");
         Integer _serviceType = 1;
         String url = "";
         String corpid = "";
-        Log.d(TAG, "jumpToCustomerService --- aa.length = " + aa.length);
-        if (aa.length > 0) {
-            _serviceType = Integer.parseInt(aa[0]);
-            url = aa.length > 1 ? aa[1] : "";
-            corpid = aa.length > 2 ? aa[2] : "";
+        Log.d(TAG, "jumpToCustomerService --- fields.length = " + fields.length);
+        if (fields.length > 0) {
+            _serviceType = Integer.parseInt(fields[0]);
+            url = fields.length > 1 ? fields[1] : "";
+            corpid = fields.length > 2 ? fields[2] : "";
         }
         // The Integer is unboxed for comparison with the int literal, so this compares values, not
         // references.

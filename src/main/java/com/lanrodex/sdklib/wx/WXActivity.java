@@ -105,11 +105,11 @@ public class WXActivity extends Activity {
         Log.d(TAG, "WXLogin --- _str = " + _str);
         // ParamKey is "object~method", e.g. "GameRoot~OnLogin" sets "GameRoot" and "OnLogin". With
         // fewer than two parts the earlier values stay; a null ParamKey throws.
-        String[] aa = _str.split("~");
-        Log.d(TAG, "WXLogin --- aa.length = " + aa.length);
-        if (aa.length > 1) {
-            GameConstants.CallGameObjectName = aa[0];
-            GameConstants.CallMethodName = aa[1];
+        String[] fields = _str.split("~");
+        Log.d(TAG, "WXLogin --- fields.length = " + fields.length);
+        if (fields.length > 1) {
+            GameConstants.CallGameObjectName = fields[0];
+            GameConstants.CallMethodName = fields[1];
         }
 
         Log.d(TAG, "WXLogin --- isInit = " + isInit);
