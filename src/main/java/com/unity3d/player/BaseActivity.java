@@ -462,7 +462,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                     String[] fields = _str.split("~");
                     Log.d(TAG, "getTotalInternalMemorySize --- fields.length = " + fields.length);
                     if (fields.length > 0) {
-                        UnityPlayer.UnitySendMessage(fields[0], fields[1], Formatter.formatFileSize(BaseActivity.this, ((long) new StatFs(Environment.getDataDirectory().getPath()).getBlockSizeLong()) * ((long) new StatFs(Environment.getDataDirectory().getPath()).getBlockCountLong())));
+                        UnityPlayer.UnitySendMessage(fields[0], fields[1], Formatter.formatFileSize(BaseActivity.this, new StatFs(Environment.getDataDirectory().getPath()).getBlockSizeLong() * new StatFs(Environment.getDataDirectory().getPath()).getBlockCountLong()));
                     }
 
                 }
@@ -502,7 +502,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
      */
     public String getAllAssetsByPath(String _path){
         Log.d(TAG, "getAllAssetsByPath --- _path = " + _path);
-        StringBuilder retunStr = new StringBuilder();
+        StringBuilder assetNames = new StringBuilder();
 
         try {
             AssetManager assetManager = this.getResources().getAssets();
@@ -511,9 +511,9 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
             for(int l = 0;l<allAssets.length;l++) {
                 if (l != allAssets.length - 1) {
-                    retunStr.append(allAssets[l]).append(",");
+                    assetNames.append(allAssets[l]).append(",");
                 } else {
-                    retunStr.append(allAssets[l]);
+                    assetNames.append(allAssets[l]);
                 }
             }
 
@@ -522,11 +522,11 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             Log.d(TAG, "getAllAssetsByPath --- e = " + e.toString());
         }
 
-        Log.d(TAG, "getAllAssetsByPath --- retunStr = " + retunStr.toString());
+        Log.d(TAG, "getAllAssetsByPath --- assetNames = " + assetNames.toString());
 
 
 
-        return retunStr.toString();
+        return assetNames.toString();
     }
 
     /**
@@ -667,17 +667,16 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             }else {
                 try {
                     Log.d(TAG, "getDeviceId_f --- Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
-                    TelephonyManager  mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        String str = "unknown";
-                        deviceId_f = str;
-                        return str;
+                        deviceId_f = "unknown";
+                        return deviceId_f;
                     } else {
-                        deviceId_f = mTelephonyManager.getImei(0);
+                        deviceId_f = telephonyManager.getImei(0);
                         return deviceId_f;
                     }
-                } catch (Throwable localThrowable) {
-                    Log.d(TAG, "getDeviceId_f --- localThrowable = " + localThrowable.toString());
+                } catch (Throwable t) {
+                    Log.d(TAG, "getDeviceId_f --- t = " + t.toString());
                     Log.d(TAG, "getDeviceId_f 4");
                     deviceId_f = "unknown";
                     return deviceId_f;
@@ -687,19 +686,19 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     /**
-     * checkPermission returns PERMISSION_GRANTED, which is 0, when this package holds the
-     * permission. Any exception while checking yields false.
+     * checkPermission returns PERMISSION_GRANTED when this package holds the permission. Any
+     * exception while checking yields false.
      */
-    private static boolean hasPermission(Context paramContext, String paramString) {
+    private static boolean hasPermission(Context context, String permission) {
         try {
-            PackageManager localPackageManager = paramContext.getPackageManager();
-            String str = paramContext.getPackageName();
-            Log.d(TAG, "c 0 --- paramString = " + paramString);
-            Log.d(TAG, "c 0 --- str = " + str);
-            Log.d(TAG, "c 0 --- localPackageManager.checkPermission(paramString, str) = " + localPackageManager.checkPermission(paramString, str));
-            boolean ishas = localPackageManager.checkPermission(paramString, str) == 0;
-            Log.d(TAG, "c 1 --- ishas = " + ishas);
-            return ishas;
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
+            Log.d(TAG, "c 0 --- permission = " + permission);
+            Log.d(TAG, "c 0 --- packageName = " + packageName);
+            Log.d(TAG, "c 0 --- packageManager.checkPermission(permission, packageName) = " + packageManager.checkPermission(permission, packageName));
+            boolean isGranted = packageManager.checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED;
+            Log.d(TAG, "c 1 --- isGranted = " + isGranted);
+            return isGranted;
         } catch (Exception e) {
             Log.d(TAG, "c 2");
             return false;
@@ -714,21 +713,19 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     private void jumpToCustomerService(String _str){
         Log.d(TAG, "jumpToCustomerService --- _str = " + _str);
         String[] fields = _str.split("~");
-        Integer _serviceType = 1;
+        int serviceType = 1;
         String url = "";
         String corpid = "";
         Log.d(TAG, "jumpToCustomerService --- fields.length = " + fields.length);
         if (fields.length > 0) {
-            _serviceType = Integer.parseInt(fields[0]);
+            serviceType = Integer.parseInt(fields[0]);
             url = fields.length > 1 ? fields[1] : "";
             corpid = fields.length > 2 ? fields[2] : "";
         }
-        // The Integer is unboxed for comparison with the int literal, so this compares values, not
-        // references.
-        if(_serviceType == 1)
+        if(serviceType == 1)
         {
             jumpToCustomerService_QQ(url);
-        }else if(_serviceType == 2)
+        }else if(serviceType == 2)
         {
             jumpToCustomerService_Wx(corpid, url);
         }
@@ -778,7 +775,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         }
         Log.d(TAG, "jumpToCustomerService_Wx --- api.getWXAppSupportAPI() = " + api.getWXAppSupportAPI());
         // Below this support level the request is not sent, and a toast asks the user to update.
-        if (api.getWXAppSupportAPI() >= 671090490) {
+        if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
 
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = _corpid;
@@ -815,19 +812,19 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             Log.e(TAG, "apkUri  getPath=: " + apkUri.getPath());
             Log.e(TAG, "apkUri  getAuthority=: " + apkUri.getAuthority());
             Log.d(TAG, "installAPK  start");
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // The installer runs in its own task. The read grant lets it open the content URI,
             // which it could not read without the grant.
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Log.d(TAG, "Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
             Log.d(TAG, "Build.VERSION_CODES.N 24");
-            localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
-            startActivity(localIntent);
+            startActivity(intent);
             Log.d(TAG, "installAPK  start 1");
-        } catch (Exception localException) {
-            Log.d(TAG, "installAPK error --- e = " + localException.toString());
+        } catch (Exception e) {
+            Log.d(TAG, "installAPK error --- e = " + e.toString());
         }
     }
 
