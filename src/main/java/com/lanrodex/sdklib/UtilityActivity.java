@@ -240,7 +240,7 @@ public class UtilityActivity extends BaseActivity {
 			paramStr = "";
 		}
 
-		int nPayType = Integer.valueOf(payType);
+		int nPayType = Integer.parseInt(payType);
 		if (nPayType == 0) {
 			wxPay_GetParam(paramStr);
 		} else if (1 == nPayType) {
@@ -436,7 +436,7 @@ public class UtilityActivity extends BaseActivity {
 			paramStr = "";
 		}
 
-		int nPayType = Integer.valueOf(payType);
+		int nPayType = Integer.parseInt(payType);
 		if (nPayType == 0) {
 			wxPay(paramStr);
 		} else if (1 == nPayType) {
@@ -658,7 +658,7 @@ public class UtilityActivity extends BaseActivity {
 	private void getModeIds() {
 		Log.d(TAG, "getModeIds");
 		Display.Mode[] modes;
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			modes = getDisplay().getSupportedModes();
 		} else {
 			WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -693,13 +693,11 @@ public class UtilityActivity extends BaseActivity {
 
 	private WebView m_webView = null;
 	private static boolean isInitAd = false;
-	private
-	FrameLayout m_layout = null;
+	private FrameLayout m_layout = null;
 
 	//用webView 显示网页
-	public void ShowWebPage(String _webUrl) {
-		Log.d(TAG, "ShowWebPage --- _webUrl = " + _webUrl);
-		final String webUrl = _webUrl;
+	public void ShowWebPage(final String webUrl) {
+		Log.d(TAG, "ShowWebPage --- webUrl = " + webUrl);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
