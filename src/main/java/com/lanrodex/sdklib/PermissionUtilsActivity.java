@@ -164,8 +164,7 @@ public class PermissionUtilsActivity extends Activity {
         Log.d(TAG, "isNeedShowTips");
 
         String isFirst = getIsFirstEnterGame(PermissionUtilsActivity.this, IS_FIRST_ENTER_GAME);
-        boolean bNeedShow = isFirst.equals("0");
-        return bNeedShow;
+        return isFirst.equals("0");
     }
     private void jumpToMainActivity(){
         Log.d(TAG, "jumpToMainActivity");
@@ -240,7 +239,7 @@ public class PermissionUtilsActivity extends Activity {
         // Below API 28 the legacy system UI flags hide the status and navigation bars. From 28 on,
         // openFullScreenModel also lets the window draw into the display cutout.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -343,28 +342,28 @@ public class PermissionUtilsActivity extends Activity {
             }
         }, 0,spbtn3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView miTextView = ((TextView) findViewById(CPResourceUtil.getId(this, "contentTextView")));
+        TextView contentTextView = findViewById(CPResourceUtil.getId(this, "contentTextView"));
         // The append order fixes the text: two intro parts, agreement link, text, privacy link,
         // text, children's privacy link, two closing parts. A second call would append another
         // copy to the same TextView.
-        miTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_1")));
-        miTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_2")));
-        miTextView.append(spbtn1);
-        miTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_3")));
-        miTextView.append(spbtn2);
-        miTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_4")));
-        miTextView.append(spbtn3);
-        miTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_5")));
-        miTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_6")));
+        contentTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_1")));
+        contentTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_2")));
+        contentTextView.append(spbtn1);
+        contentTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_3")));
+        contentTextView.append(spbtn2);
+        contentTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_4")));
+        contentTextView.append(spbtn3);
+        contentTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_5")));
+        contentTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_6")));
 
 
 
         //使超链接可以点击
-        miTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        Button cancel = (Button)findViewById(CPResourceUtil.getId(PermissionUtilsActivity.this, "disagreeBtn"));
-        Button enter = (Button)findViewById(CPResourceUtil.getId(PermissionUtilsActivity.this, "agreeBtn"));
+        Button cancel = findViewById(CPResourceUtil.getId(PermissionUtilsActivity.this, "disagreeBtn"));
+        Button enter = findViewById(CPResourceUtil.getId(PermissionUtilsActivity.this, "agreeBtn"));
 
         cancel.setClickable(true);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -425,10 +424,10 @@ public class PermissionUtilsActivity extends Activity {
 
 
             // 以1280x720为基准缩放
-            float widthScale = (float) widthPx / (float) 1280;
+            float widthScale = (float) widthPx / 1280;
             // For example, a 2400x1080 landscape screen gives widthScale 1.875 and heightScale
             // 1.5.
-            float heightScale = (float) heightPx / (float) 720;
+            float heightScale = (float) heightPx / 720;
 
 
             {// tip_all
@@ -440,8 +439,8 @@ public class PermissionUtilsActivity extends Activity {
                 tip_all.getLayoutParams().width = (int) (tip_all.getLayoutParams().width * widthScale + 0.5f);
                 tip_all.getLayoutParams().height = (int) (tip_all.getLayoutParams().height * heightScale + 0.5f);
 
-                tip_all.setPadding((int) ((float) tip_all.getPaddingLeft() * widthScale + 0.5f) ,tip_all.getPaddingTop(),
-                        (int) ((float) tip_all.getPaddingRight() * widthScale + 0.5f) , tip_all.getPaddingBottom());
+                tip_all.setPadding((int) (tip_all.getPaddingLeft() * widthScale + 0.5f) ,tip_all.getPaddingTop(),
+                        (int) (tip_all.getPaddingRight() * widthScale + 0.5f) , tip_all.getPaddingBottom());
 
                 Log.d(TAG, "ShowTipSize --- tip_all.getLayoutParams().width = " + tip_all.getLayoutParams().width);
                 Log.d(TAG, "ShowTipSize --- tip_all.getLayoutParams().height = " + tip_all.getLayoutParams().height);
@@ -462,7 +461,7 @@ public class PermissionUtilsActivity extends Activity {
             {// interval_2
                 View interval_2 = m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_2"));
                 // The top padding of interval_2 follows widthScale, not heightScale.
-                interval_2.setPadding( interval_2.getPaddingLeft(), (int) ((float) interval_2.getPaddingTop() * widthScale + 0.5f)  ,
+                interval_2.setPadding( interval_2.getPaddingLeft(), (int) (interval_2.getPaddingTop() * widthScale + 0.5f)  ,
                         interval_2.getPaddingRight(),interval_2.getPaddingBottom());
             }
             {// disagreeBtn
