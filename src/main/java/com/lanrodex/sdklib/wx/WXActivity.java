@@ -116,10 +116,9 @@ public class WXActivity extends Activity {
         // Must be set before init, which reads WX_APP_ID.
         GameConstants.WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
         init();
-        // This local shadows the field and means WeChat is installed, not that init ran.
-        boolean isInit = GameConstants.mIWXAPI.isWXAppInstalled();
-        Log.d(TAG, "WXLogin --- isInit = " + isInit);
-        if(!isInit) {
+        boolean isInstalled = GameConstants.mIWXAPI.isWXAppInstalled();
+        Log.d(TAG, "WXLogin --- isInstalled = " + isInstalled);
+        if(!isInstalled) {
             GameConstants.showToastTips("请安装微信后再登录!");
             finish();
             return;
@@ -164,9 +163,9 @@ public class WXActivity extends Activity {
             GameConstants.WX_APP_ID = jObject.getString("appid");
 
             init();
-            boolean isInit = GameConstants.mIWXAPI.isWXAppInstalled();
-            Log.d(TAG, "wxPay --- isInit = " + isInit);
-            if(!isInit) {
+            boolean isInstalled = GameConstants.mIWXAPI.isWXAppInstalled();
+            Log.d(TAG, "wxPay --- isInstalled = " + isInstalled);
+            if(!isInstalled) {
                 GameConstants.showToastTips("请安装微信后再支付!");
                 finish();
                 return;
