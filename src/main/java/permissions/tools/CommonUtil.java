@@ -36,12 +36,12 @@ public class CommonUtil {
 	static public void saveSettingNote(Context ctx, String filename, Map<String, String> data){
 		Log.d(TAG, "saveSettingNote --- filename = " + filename);
 
-		// Mode 0 is MODE_PRIVATE. Keys not in data keep their stored values.
-		SharedPreferences.Editor preferencesEditor = ctx.getSharedPreferences(filename, 0).edit();
+		// Keys not in data keep their stored values.
+		SharedPreferences.Editor preferencesEditor = ctx.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
 		for (Map.Entry<String, String> entry: data.entrySet()) {
 			String name = entry.getKey();
-			String intData = entry.getValue();
-			preferencesEditor.putString(name, intData);
+			String value = entry.getValue();
+			preferencesEditor.putString(name, value);
 		}
 
 		// commit() writes synchronously and blocks the calling thread.
@@ -49,9 +49,9 @@ public class CommonUtil {
 	}
 	
 	static public String getSettingNote(Context ctx, String filename, String dataname){
-		Log.d(TAG, "saveSettingNote --- filename = " + filename + " --- dataname = " + dataname);
+		Log.d(TAG, "getSettingNote --- filename = " + filename + " --- dataname = " + dataname);
 
-		SharedPreferences preferences = ctx.getSharedPreferences(filename, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		// A missing key yields the string "0", so callers cannot tell an absent entry from a
 		// stored "0".
 		String resultData = preferences.getString(dataname, "0");
@@ -62,27 +62,27 @@ public class CommonUtil {
 	static public Date getCurrentMonthStartTime() {
 		Log.d(TAG, "getCurrentMonthStartTime");
 
-		Date now = null;
+		Date monthStart = null;
 		try {
 			SimpleDateFormat shortSdf = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.DAY_OF_MONTH, 1);
 			// Formatting and re-parsing drops the time of day. A call at 15:42 on 17 March gives 1
 			// March 00:00 local time. Returns null if parsing throws.
-			now = shortSdf.parse(shortSdf.format(c.getTime()));
+			monthStart = shortSdf.parse(shortSdf.format(c.getTime()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		Log.d(TAG, "getCurrentMonthStartTime --- now = " + now);
+		Log.d(TAG, "getCurrentMonthStartTime --- monthStart = " + monthStart);
 
-		return now;
+		return monthStart;
 	}
 	
 	static public Date getCurrentMonthEndTime() {
 		Log.d(TAG, "getCurrentMonthEndTime");
 
-		Date now = null;
+		Date monthEnd = null;
 		try {
 			SimpleDateFormat shortSdf = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar ca = Calendar.getInstance();
@@ -91,14 +91,14 @@ public class CommonUtil {
 			// then 1 Feb, then minus one day gives 31 Jan.
 			ca.add(Calendar.MONTH, 1);
 			ca.add(Calendar.DAY_OF_MONTH, -1);
-			now = shortSdf.parse(shortSdf.format(ca.getTime()));
+			monthEnd = shortSdf.parse(shortSdf.format(ca.getTime()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		Log.d(TAG, "getCurrentMonthEndTime --- now = " + now);
+		Log.d(TAG, "getCurrentMonthEndTime --- monthEnd = " + monthEnd);
 
-		return now;
+		return monthEnd;
 	}
 
 	static public boolean isMonthStartTime(){
@@ -231,13 +231,12 @@ public class CommonUtil {
 
 		String m_szDevIDShort = "";
 		try {
-			String[] SUPPORTED_ABIS = Build.SUPPORTED_ABIS;
 			// "35" followed by the last digit of the length of each of 13 build values, 15
 			// characters in all. A BRAND of "google" (length 6) contributes 6. Devices with the
 			// same build strings produce the same value.
 			m_szDevIDShort = "35" +
 					Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
-					SUPPORTED_ABIS.length % 10 + Build.DEVICE.length() % 10 +
+					Build.SUPPORTED_ABIS.length % 10 + Build.DEVICE.length() % 10 +
 					Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 +
 					Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10 +
 					Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +

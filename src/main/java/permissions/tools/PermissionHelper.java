@@ -29,8 +29,8 @@ public class PermissionHelper {
 
     private static final int WRITE_EXTERNAL_STORAGE_CODE = 100;
     private static final int READ_PHONE_STATE_CODE = 101;
-    private static final int ACCESS_FINE_LOCATION = 102;
-    private static final int CAMERA = 103;
+    private static final int ACCESS_FINE_LOCATION_CODE = 102;
+    private static final int CAMERA_CODE = 103;
 
     /**
      * Array order is request order. onRequestPermissionsResult acts on each of their request
@@ -48,11 +48,11 @@ public class PermissionHelper {
             new PermissionModel("位置",
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     "游戏需要读取位置权限来确认您的位置",
-                    ACCESS_FINE_LOCATION),
+                    ACCESS_FINE_LOCATION_CODE),
             new PermissionModel("相机",
                     Manifest.permission.CAMERA,
                     "游戏需要相机的权限来获取屏幕截图\t",
-                    CAMERA)};
+                    CAMERA_CODE)};
 
     private Activity mActivity;
 
@@ -95,7 +95,7 @@ public class PermissionHelper {
                                            int[] grantResults) {
         if (requestCode == WRITE_EXTERNAL_STORAGE_CODE
                 || requestCode == READ_PHONE_STATE_CODE
-                || requestCode == ACCESS_FINE_LOCATION || requestCode == CAMERA) {
+                || requestCode == ACCESS_FINE_LOCATION_CODE || requestCode == CAMERA_CODE) {
             // Each request carries a single permission, so only the first entry is examined. An
             // interrupted request has none and takes the else branch.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {

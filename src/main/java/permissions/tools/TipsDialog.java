@@ -145,8 +145,8 @@ public class TipsDialog {
 			// Without LinkMovementMethod the ClickableSpans receive no clicks.
 			contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			Button disagreeBtn = (Button) dialogView.findViewById(CPResourceUtil.getId(mContext, "disagreeBtn"));
-			Button agreeBtn = (Button) dialogView.findViewById(CPResourceUtil.getId(mContext, "agreeBtn"));
+			Button disagreeBtn = dialogView.findViewById(CPResourceUtil.getId(mContext, "disagreeBtn"));
+			Button agreeBtn = dialogView.findViewById(CPResourceUtil.getId(mContext, "agreeBtn"));
 
 			disagreeBtn.setClickable(true);	
 			disagreeBtn.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class TipsDialog {
 	
 	static private void showToast( String text ){
   
-		Log.d(TAG,  "shoToast--- text = " + text);
+		Log.d(TAG,  "showToast--- text = " + text);
 		
       	Toast.makeText( mContext, text, Toast.LENGTH_SHORT).show();
 	}
@@ -197,7 +197,7 @@ public class TipsDialog {
 	 */
 	public static int getScreenWidth( Context context) {
 		// The cast requires an Activity context.
-		WindowManager wm = ( WindowManager ) ( ( Activity ) context).getWindowManager();
+		WindowManager wm = ( ( Activity ) context).getWindowManager();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics( outMetrics );
 
@@ -210,12 +210,12 @@ public class TipsDialog {
 	 * 获取屏幕高度
 	 */
 	public static int getScreenHeight( Context context) {
-		WindowManager wm = ( WindowManager ) ( ( Activity ) context)  .getWindowManager();
+		WindowManager wm = ( ( Activity ) context).getWindowManager();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics( outMetrics );
 		int width = outMetrics.widthPixels;
 		int height = outMetrics.heightPixels;
-		Log.d(TAG,  "getScreenWidth--- width = " + width + "--- height = " + height);
+		Log.d(TAG,  "getScreenHeight--- width = " + width + "--- height = " + height);
 		return height;
 	}
 
