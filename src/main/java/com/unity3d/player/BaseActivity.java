@@ -509,11 +509,11 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             String [] allAssets = assetManager.list(_path);
             Log.d(TAG, "getAllAssetsByPath --- allAssets.length = " + allAssets.length);
 
-            for(int l = 0;l<allAssets.length;l++) {
-                if (l != allAssets.length - 1) {
-                    assetNames.append(allAssets[l]).append(",");
+            for(int i = 0;i<allAssets.length;i++) {
+                if (i != allAssets.length - 1) {
+                    assetNames.append(allAssets[i]).append(",");
                 } else {
-                    assetNames.append(allAssets[l]);
+                    assetNames.append(allAssets[i]);
                 }
             }
 
