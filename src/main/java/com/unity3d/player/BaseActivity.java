@@ -53,7 +53,6 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     private static final String TAG = "Android__Base__";
     final String metaName = "channel_id";
     protected UnityPlayer mUnityPlayer;
-    private static File apkFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -794,7 +793,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     public void installAPK(String _apkpath) {
         try {
             Log.d(TAG, "installAPK  apkpath==" + _apkpath);
-            apkFile = new File(_apkpath);
+            File apkFile = new File(_apkpath);
 
             //检查文件是否存在
             if (!apkFile.exists()) {
